@@ -35,9 +35,10 @@ public class RegistrationFragmentTest {
     Process server;
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         if (server != null) {
             server.destroy();
+            server.waitFor();
         }
     }
 
