@@ -43,14 +43,14 @@ public class RegistrationFragment extends Fragment {
         View view = inflater.inflate(R.layout.registration_fragment,container,false);
 
 
-        final TextView nameTxv = (TextView) view.findViewById(R.id.register_name);
-        final TextView surnameTxv = (TextView) view.findViewById(R.id.register_surname);
-        final TextView emailTxv = (TextView) view.findViewById(R.id.register_email);
-        final TextView passwordTxv = (TextView) view.findViewById(R.id.register_password);
-        final TextView confirmPasswordTxv = (TextView) view.findViewById(R.id.register_confirm_password);
-        final CheckBox privacyCb = (CheckBox)view.findViewById(R.id.cb_privacy);
-        TextView privacyTxv =(TextView) view.findViewById(R.id.txv_privacy);
-        registerBtn = (Button) view.findViewById(R.id.btn_register);
+        final TextView nameTxv = view.findViewById(R.id.register_name);
+        final TextView surnameTxv = view.findViewById(R.id.register_surname);
+        final TextView emailTxv = view.findViewById(R.id.register_email);
+        final TextView passwordTxv = view.findViewById(R.id.register_password);
+        final TextView confirmPasswordTxv = view.findViewById(R.id.register_confirm_password);
+        final CheckBox privacyCb = view.findViewById(R.id.cb_privacy);
+        TextView privacyTxv = view.findViewById(R.id.txv_privacy);
+        registerBtn = view.findViewById(R.id.btn_register);
 
         registerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
