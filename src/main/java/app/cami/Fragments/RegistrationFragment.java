@@ -68,7 +68,7 @@ public class RegistrationFragment extends Fragment {
                         // tap cannot post a duplicate registration. Both the success and error
                         // listeners make it clickable again.
                         registerBtn.setClickable(false);
-                        sendRegitration(name,surname,email,password);
+                        sendRegistration(name,surname,email,password);
                     } else {
                         Toast.makeText(getContext(), "Errore: le password inserite non coincidono", Toast.LENGTH_LONG).show();
                     }
@@ -93,7 +93,7 @@ public class RegistrationFragment extends Fragment {
     /**********************************************************
      *                      sendRegistration
      **********************************************************/
-    private void sendRegitration(String nome, String cognome, String email, String password) {
+    private void sendRegistration(String nome, String cognome, String email, String password) {
         progressBar = new ProgressDialog(getContext());
         // The spinner cannot be dismissed by the user. It closes only when one of the two
         // listeners runs.
