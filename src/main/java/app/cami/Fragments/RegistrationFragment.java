@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class RegistrationFragment extends Fragment {
 
     Button registerBtn;
-    ProgressDialog progressBar;
+    ProgressDialog progressDialog;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
@@ -94,13 +94,13 @@ public class RegistrationFragment extends Fragment {
      *                      sendRegistration
      **********************************************************/
     private void sendRegistration(String nome, String cognome, String email, String password) {
-        progressBar = new ProgressDialog(getContext());
+        progressDialog = new ProgressDialog(getContext());
         // The spinner cannot be dismissed by the user. It closes only when one of the two
         // listeners runs.
-        progressBar.setCancelable(false);
-        progressBar.setMessage("Attendere...");
-        progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressBar.show();
+        progressDialog.setCancelable(false);
+        progressDialog.setMessage("Attendere...");
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.show();
         final String postUrl = getString(R.string.registration_api_address);
         Map<String, String> params = new HashMap<>();
         params.put("name", nome);
@@ -114,7 +114,7 @@ public class RegistrationFragment extends Fragment {
             public void onResponse(JSONObject response) {
                 // response
                 registerBtn.setClickable(true);
-                progressBar.dismiss();
+                progressDialog.dismiss();
                 System.out.println("Response: " + response.toString());
                 DialogInterface.OnClickListener onClick = null;
                 try {
@@ -154,7 +154,7 @@ public class RegistrationFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 // error
                 registerBtn.setClickable(true);
-                progressBar.dismiss();
+                progressDialog.dismiss();
                 error.printStackTrace();
             }
         }
